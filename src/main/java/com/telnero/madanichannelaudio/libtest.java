@@ -26,6 +26,7 @@ public class libtest extends AppCompatActivity implements JcPlayerService.JcPlay
         setContentView(R.layout.testlib);
 
         jcplayerView = findViewById(R.id.jcplayer);
+        jcplayerView.registerServiceListener(this);
 
         ArrayList<JcAudio> jcAudios1  = new ArrayList<>();
         // A single-entry playlist, titled "url audio", pointing at an .m3u8 live playlist.
