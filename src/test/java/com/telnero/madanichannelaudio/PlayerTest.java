@@ -96,7 +96,7 @@ public class PlayerTest extends AppTest {
         Player player = open(0).get();
         NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(101, new Notification());
-        shadowOf(player).getNextStoppedService();
+        shadowOf(player).getNextStoppedService(); // the English tap's stop, before Player's own
 
         player.findViewById(R.id.play).performClick();
         assertFalse(Player.myMediaPlayer.isPlaying());
