@@ -1,8 +1,9 @@
 /*
  * Stand-in for the channel-list server behind Player's fixed https URL, which can't be reached
- * here (see README.md). It serves stubs/channels.json over plain HTTP on 127.0.0.1 and a free
- * port, and points that URL's host at itself through the system property "stub.host." + host,
- * which the https handler installed here reads for every connection; any other https host fails.
+ * here (see README.md). It serves stubs/channels.json (or a given file) over plain HTTP on
+ * 127.0.0.1 and a free port, and points that URL's host at itself through the system property
+ * "stub.host." + host, which the https handler installed here reads for every connection; any
+ * other https host fails.
  */
 package channelserver;
 
@@ -28,7 +29,11 @@ public class ChannelServer {
     private final HttpServer server;
 
     public ChannelServer() throws IOException {
-        final byte[] body = Files.readAllBytes(Paths.get(CHANNELS));
+        this(CHANNELS);
+    }
+
+    public ChannelServer(String channels) throws IOException {
+        final byte[] body = Files.readAllBytes(Paths.get(channels));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/channels.json", new HttpHandler() {
             @Override

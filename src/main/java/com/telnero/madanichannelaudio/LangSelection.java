@@ -51,9 +51,10 @@ public class LangSelection extends AppCompatActivity {
                 editor.putString("type","eng").commit();
                 stopService(new Intent(LangSelection.this,NotificationService.class));
                 // Player builds a new MediaPlayer and fetches the channel list only when the
-                // static player is null. Clearing it here makes the new language load.
+                // static player is null. Releasing and clearing it here makes the new language load.
                 if (Player.myMediaPlayer != null){
                     Player.myMediaPlayer.stop();
+                    Player.myMediaPlayer.release();
                     Player.myMediaPlayer = null;
 
                 }
@@ -70,6 +71,7 @@ public class LangSelection extends AppCompatActivity {
 
                 if (Player.myMediaPlayer != null){
                     Player.myMediaPlayer.stop();
+                    Player.myMediaPlayer.release();
                     Player.myMediaPlayer = null;
 
                 }
@@ -83,6 +85,7 @@ public class LangSelection extends AppCompatActivity {
                 editor.putString("type","bng").commit();
                 if (Player.myMediaPlayer != null){
                     Player.myMediaPlayer.stop();
+                    Player.myMediaPlayer.release();
                     Player.myMediaPlayer = null;
                 }
                 startActivity(i);

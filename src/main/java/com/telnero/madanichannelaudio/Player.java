@@ -65,8 +65,8 @@ public class Player extends AppCompatActivity {
     private ProgressDialog progress;
     SharedPreferences pref;
     /**
-     * Set by playUrl and cleared in onPrepared, so setDataSource is not called again while a
-     * prepare is pending.
+     * Set by playUrl and cleared in onPrepared, stopPlay or a failed retry, so setDataSource is
+     * not called again while a prepare is pending.
      */
     public boolean playcheck = false;
 
@@ -240,6 +240,9 @@ public class Player extends AppCompatActivity {
                     channel_list = new JSONArray(json.getString("Android_Url")).getJSONObject(0);
                 }catch (JSONException e){
                     e.printStackTrace();
+                    progress.dismiss();
+                    Toast.makeText(getApplicationContext(),"Something went wrong!",Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 try {
                     if (pref.getString("type","").equals("eng")){
@@ -258,6 +261,7 @@ public class Player extends AppCompatActivity {
                 playUrl();
             }
             else {
+                progress.dismiss();
                 Toast.makeText(getApplicationContext(),"Something went wrong!",Toast.LENGTH_SHORT).show();
             }
         }
@@ -288,16 +292,16 @@ public class Player extends AppCompatActivity {
     }
 
     /**
-     * reset() runs only while playing and returns the player to idle, so the next startPlay can
-     * set a data source again.
+     * reset() returns the player to idle from any state, even a stalled or ended stream, so the
+     * next startPlay can set a data source again.
      */
     public void stopPlay() {
         stopService(new Intent(Player.this,NotificationService.class));
         mNotifyMgr.cancelAll();
         play.setImageResource(0);
         play.setBackgroundResource(R.mipmap.play);
-        if (myMediaPlayer.isPlaying())
-            myMediaPlayer.reset();
+        myMediaPlayer.reset();
+        playcheck = false;
         intialStage = true;
         playPause = false;
     }
@@ -320,6 +324,7 @@ public class Player extends AppCompatActivity {
             else {
                 play.setImageResource(0);
                 play.setImageResource(R.mipmap.play);
+                playPause = false;
             }
         }
     }
@@ -474,6 +479,8 @@ public class Player extends AppCompatActivity {
               progress.show();
           } catch (IOException e1) {
               e1.printStackTrace();
+              playcheck = false;
+              progress.dismiss();
           }
       }
   }

@@ -42,7 +42,7 @@ public class LangSelectionTest extends AppTest {
             assertEquals(Player.class.getName(), opened.getComponent().getClassName());
             assertEquals(TYPES[language], opened.getStringExtra("type"));
             if (running != null) {
-                assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(running).getState());
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(running).getState());
             }
             assertNull(Player.myMediaPlayer);
             Intent stopped = shadowOf(screen).getNextStoppedService();

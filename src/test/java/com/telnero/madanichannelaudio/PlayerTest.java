@@ -20,14 +20,19 @@ import android.widget.TextView;
 
 import com.telnero.madanichannelaudio.Service.NotificationService;
 
+import channelserver.ChannelServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Files;
 
 /** Jobs 2, 3, 5 and 7: live playback, the play button, the options menu, losing the network. */
 public class PlayerTest extends AppTest {
@@ -78,11 +83,16 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void failedFetchShowsToast() {
+    public void failedFetchOrListWithoutAndroidUrlShowsToast() throws Exception {
         server.stop();
         open(0);
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertFalse(Player.myMediaPlayer.isPlaying());
+
+        ShadowToast.reset();
+        server = new ChannelServer(Files.write(Files.createTempFile("channels", ".json"), "{}".getBytes()).toString());
+        open(1);
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +119,14 @@ public class PlayerTest extends AppTest {
         settle();
         assertTrue(Player.myMediaPlayer.isPlaying());
         assertEquals(R.mipmap.pause, backgroundOf(player));
+
+        ShadowMediaPlayer ended = shadowOf(Player.myMediaPlayer);
+        ended.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ended.invokeCompletionListener();
+        player.findViewById(R.id.play).performClick();
+        player.findViewById(R.id.play).performClick();
+        settle();
+        assertTrue(Player.myMediaPlayer.isPlaying());
 
         noNetwork();
         player.findViewById(R.id.play).performClick();
