@@ -140,7 +140,7 @@ public class Player extends AppCompatActivity {
                 playcheck = false;
                 // The receiver for this action exits the whole process. It is registered only once
                 // playback starts, which is why onDestroy swallows a failed unregister.
-                registerReceiver(mMessageReceiver, new IntentFilter("fgsdgdfgg"));
+                registerReceiver(exitReceiver, new IntentFilter("com.telnero.madanichannelaudio.action.exit"));
                 mediaPlayer.start();
                 play.setEnabled(true);
                 startService();
@@ -313,7 +313,7 @@ public class Player extends AppCompatActivity {
 
         // Registered on every resume and unregistered in onStop, so losing the network stops
         // playback only while this screen is visible.
-        registerReceiver(mMessageReceiver1, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         if (myMediaPlayer != null){
             if (myMediaPlayer.isPlaying()){
@@ -336,11 +336,11 @@ public class Player extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         try{
-            unregisterReceiver(mMessageReceiver);
-            unregisterReceiver(mMessageReceiver1);
+            unregisterReceiver(exitReceiver);
+            unregisterReceiver(networkReceiver);
         }catch (Exception e){}
     }
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
            System.exit(0);
@@ -348,7 +348,7 @@ public class Player extends AppCompatActivity {
     };
 
     // Stops playback when the network connection is lost
-    private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -395,7 +395,7 @@ public class Player extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         try{
-            unregisterReceiver(mMessageReceiver1);
+            unregisterReceiver(networkReceiver);
         }
         catch(Exception e){
 

@@ -70,7 +70,7 @@ public class NotificationServiceTest {
         service.withIntent(new Intent(ACTION + "stopforeground")).startCommand(0, 2);
 
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals("fgsdgdfgg", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals("com.telnero.madanichannelaudio.action.exit", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertEquals(0, shadowOf(notifications).size());
     }
 }
