@@ -51,7 +51,7 @@ public class Player extends AppCompatActivity {
      * True while the button shows the pause image; the play button toggles on it.
      */
     private boolean playPause;
-    private boolean intialStage = true;
+    private boolean initialStage = true;
     ImageView play, chat_icon;
     public static MediaPlayer myMediaPlayer;
     public static NotificationManager mNotifyMgr;
@@ -280,7 +280,7 @@ public class Player extends AppCompatActivity {
 
 
         }
-        else if (!intialStage) {
+        else if (!initialStage) {
             if (!myMediaPlayer.isPlaying())
                 myMediaPlayer.start();
 
@@ -302,7 +302,7 @@ public class Player extends AppCompatActivity {
         play.setBackgroundResource(R.mipmap.play);
         myMediaPlayer.reset();
         playcheck = false;
-        intialStage = true;
+        initialStage = true;
         playPause = false;
     }
 

@@ -28,10 +28,10 @@ public class libtest extends AppCompatActivity implements JcPlayerService.JcPlay
         jcplayerView = findViewById(R.id.jcplayer);
         jcplayerView.registerServiceListener(this);
 
-        ArrayList<JcAudio> jcAudios1  = new ArrayList<>();
+        ArrayList<JcAudio> jcAudios = new ArrayList<>();
         // A single-entry playlist, titled "url audio", pointing at an .m3u8 live playlist.
-        jcAudios1.add(JcAudio.createFromURL("url audio","http://stream.org.example/live/play/mc720_audio/playlist.m3u8"));
-        jcplayerView.initPlaylist(jcAudios1);
+        jcAudios.add(JcAudio.createFromURL("url audio","http://stream.org.example/live/play/mc720_audio/playlist.m3u8"));
+        jcplayerView.initPlaylist(jcAudios);
 
     }
 

@@ -26,7 +26,7 @@ public class NotificationService extends Service {
     NotificationCompat.Builder status;
     NotificationManager mNotificationManager;
 
-    MediaPlayer plyer;
+    MediaPlayer player;
     private static final String RADIO_CHANNEL_ID = "DI_Radio";
 
     public NotificationService() {
