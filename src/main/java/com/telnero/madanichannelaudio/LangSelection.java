@@ -30,14 +30,14 @@ public class LangSelection extends AppCompatActivity {
         setContentView(R.layout.lang_selection);
         // Player opens the same "Radio" file, so the "type" written here sets Player's title and
         // stream URL.
-        settings = getSharedPreferences("Radio", 0);
+        settings = getSharedPreferences("Radio", MODE_PRIVATE);
         editor = settings.edit();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        english =(ImageView) findViewById(R.id.english);
-        urdu=(ImageView) findViewById(R.id.urdu);
-        bangla = (ImageView) findViewById(R.id.bangla);
+        english = findViewById(R.id.english);
+        urdu = findViewById(R.id.urdu);
+        bangla = findViewById(R.id.bangla);
         // All three buttons share one intent. Each click overwrites its "type" extra before Player
         // starts.
         i = new Intent(getApplicationContext(),Player.class);

@@ -74,16 +74,16 @@ public class Player extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pref = getSharedPreferences("Radio", 0);
+        pref = getSharedPreferences("Radio", MODE_PRIVATE);
         progress = new ProgressDialog(this);
         progress.setMessage("Buffering...");
         progress.setCanceledOnTouchOutside(false);
-        chat_icon = (ImageView) findViewById(R.id.chat_icon);
+        chat_icon = findViewById(R.id.chat_icon);
         mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         type = getIntent().getStringExtra("type");
         // The title follows the stored preference, not the "type" extra. A missing or unknown
         // value keeps the default title.
@@ -404,7 +404,6 @@ public class Player extends AppCompatActivity {
 
     public void startService() {
 
-        Bundle extras = new Bundle();
         // The action string is what NotificationService is started with. Starting it while it
         // already runs delivers another start command to the same service.
         Intent notificationService = new Intent(this, NotificationService.class);

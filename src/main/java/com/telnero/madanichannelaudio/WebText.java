@@ -16,6 +16,6 @@ public class WebText  extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test);
-        wb = (WebView)findViewById(R.id.wb);
+        wb = findViewById(R.id.wb);
     }
 }

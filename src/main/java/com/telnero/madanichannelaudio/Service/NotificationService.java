@@ -76,8 +76,7 @@ public class NotificationService extends Service {
                 // startforeground, cancelAll throws and the catch hides it.
                 stopForeground(true);
                 stopSelf();
-                Intent intent1 = new Intent("com.telnero.madanichannelaudio.action.exit");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("com.telnero.madanichannelaudio.action.exit"));
                 mNotificationManager.cancelAll();
             }
         }catch (Exception e){}
