@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1 and 6: choosing a language, and back on both screens. */
+/** Choosing a language, and back on both screens. */
 public class LangSelectionTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 8: the playback notification and the actions that NotificationService routes. */
+/** The playback notification and the actions that NotificationService routes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
 
-/** Jobs 2, 3, 5 and 7: live playback, the play button, the options menu, losing the network. */
+/** Live playback, the play button, the options menu, losing the network. */
 public class PlayerTest extends AppTest {
 
     private static final String[] TITLES = {"English Radio", "Urdu Radio", "Bangla Radio"};

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 9 and 10: Chat, WebText and libtest. */
+/** Chat, WebText and libtest. */
 public class ScreensTest extends AppTest {
 
     private static String loadedIn(Intent chat) {
